@@ -1,0 +1,8 @@
+package com.rennelin.sina.update.listener;
+
+public interface OnCustomClickLister {
+
+    void onLeftClick();
+
+    void onRightClick();
+}
