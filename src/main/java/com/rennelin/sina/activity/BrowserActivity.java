@@ -100,36 +100,36 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             switch (platform) {
                 case WEIXIN:
                     if("22".equals(cid)){
-                        MobclickAgent.c(BrowserActivity.this,"119");
+                        MobclickAgent.onEvent(BrowserActivity.this,"119");
                     }else{
-                        MobclickAgent.c(BrowserActivity.this,"120");
+                        MobclickAgent.onEvent(BrowserActivity.this,"120");
                     }
                     getMobileIP(id, "1");
                     Toast.makeText(BrowserActivity.this, "微信分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
                 case WEIXIN_CIRCLE:
                     if("22".equals(cid)){
-                        MobclickAgent.c(BrowserActivity.this,"121");
+                        MobclickAgent.onEvent(BrowserActivity.this,"121");
                     }else{
-                        MobclickAgent.c(BrowserActivity.this,"122");
+                        MobclickAgent.onEvent(BrowserActivity.this,"122");
                     }
                     getMobileIP(id, "4");
                     Toast.makeText(BrowserActivity.this, "微信朋友圈分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
                 case QQ:
                     if("22".equals(cid)){
-                        MobclickAgent.c(BrowserActivity.this,"123");
+                        MobclickAgent.onEvent(BrowserActivity.this,"123");
                     }else{
-                        MobclickAgent.c(BrowserActivity.this,"124");
+                        MobclickAgent.onEvent(BrowserActivity.this,"124");
                     }
                     getMobileIP(id, "2");
                     Toast.makeText(BrowserActivity.this, "QQ分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
                 case QZONE:
                     if("22".equals(cid)){
-                        MobclickAgent.c(BrowserActivity.this,"125");
+                        MobclickAgent.onEvent(BrowserActivity.this,"125");
                     }else{
-                        MobclickAgent.c(BrowserActivity.this,"126");
+                        MobclickAgent.onEvent(BrowserActivity.this,"126");
                     }
                     getMobileIP(id, "3");
                     Toast.makeText(BrowserActivity.this, "QQ空间分享成功了!", Toast.LENGTH_SHORT).show();
@@ -308,9 +308,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             @JavascriptInterface
             public void changeTab(String position,String url) {
                 if("1".equals(position)){
-                    MobclickAgent.c(BrowserActivity.this,"012");
+                    MobclickAgent.onEvent(BrowserActivity.this,"012");
                 }else if("2".equals(position)){
-                    MobclickAgent.c(BrowserActivity.this,"013");
+                    MobclickAgent.onEvent(BrowserActivity.this,"013");
                 }
 
                 Intent intent=new Intent("com.rennelin.mychangetab");
@@ -322,7 +322,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
             @JavascriptInterface
             public void openWebH5(String url,String title) {
-                MobclickAgent.c(BrowserActivity.this,"143");
+                MobclickAgent.onEvent(BrowserActivity.this,"143");
 
 
                 finish();
@@ -478,18 +478,18 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             case R.id.share_btn:
                 getDialog();
                 if("22".equals(cid)){
-                    MobclickAgent.c(BrowserActivity.this,"101");
+                    MobclickAgent.onEvent(BrowserActivity.this,"101");
                 }else{
-                    MobclickAgent.c(BrowserActivity.this,"102");
+                    MobclickAgent.onEvent(BrowserActivity.this,"102");
                 }
 
                 break;
 
             case R.id.share_select1:
                 if("22".equals(cid)){
-                    MobclickAgent.c(BrowserActivity.this,"107");
+                    MobclickAgent.onEvent(BrowserActivity.this,"107");
                 }else{
-                    MobclickAgent.c(BrowserActivity.this,"108");
+                    MobclickAgent.onEvent(BrowserActivity.this,"108");
                 }
                 if (UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
                     if (isAppOtherInstalled()) {
@@ -510,9 +510,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.share_select2:
                 if("22".equals(cid)){
-                    MobclickAgent.c(BrowserActivity.this,"109");
+                    MobclickAgent.onEvent(BrowserActivity.this,"109");
                 }else{
-                    MobclickAgent.c(BrowserActivity.this,"110");
+                    MobclickAgent.onEvent(BrowserActivity.this,"110");
                 }
                 if (UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
                     if (isAppOtherInstalled()) {
@@ -532,9 +532,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.share_select3:
                 if("22".equals(cid)){
-                    MobclickAgent.c(BrowserActivity.this,"111");
+                    MobclickAgent.onEvent(BrowserActivity.this,"111");
                 }else{
-                    MobclickAgent.c(BrowserActivity.this,"112");
+                    MobclickAgent.onEvent(BrowserActivity.this,"112");
                 }
                 if (isQQClientAvailable()) {
                     if (url1 != null && !url1.isEmpty()) {
@@ -542,14 +542,14 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                                 .setPlatform(SHARE_MEDIA.QQ)
                                 .withTitle(title)
                                 .withText(desc)
-                                .withMedia(new com.umeng.socialize.media.g(this, imgurl))
+                                .withMedia(new com.umeng.socialize.media.UMImage(this, imgurl))
                                 .withTargetUrl(url1)
                                 .setCallback(shareListener).share();
                     } else {
                         new ShareAction(this)
                                 .setPlatform(SHARE_MEDIA.QQ)
                                 .withTitle(title)
-                                .withMedia(new com.umeng.socialize.media.g(this, imgurl)).setCallback(shareListener).share();
+                                .withMedia(new com.umeng.socialize.media.UMImage(this, imgurl)).setCallback(shareListener).share();
                     }
                 } else {
                     Toast.makeText(this, "请安装QQ应用", Toast.LENGTH_SHORT).show();
@@ -560,9 +560,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.share_select4:
                 if("22".equals(cid)){
-                    MobclickAgent.c(BrowserActivity.this,"113");
+                    MobclickAgent.onEvent(BrowserActivity.this,"113");
                 }else{
-                    MobclickAgent.c(BrowserActivity.this,"114");
+                    MobclickAgent.onEvent(BrowserActivity.this,"114");
                 }
                 if (isQQClientAvailable()) {
                     if (url1 != null && !url1.isEmpty()) {
@@ -570,14 +570,14 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                                 .setPlatform(SHARE_MEDIA.QZONE)
                                 .withTitle(title)
                                 .withText(desc)
-                                .withMedia(new com.umeng.socialize.media.g(this, imgurl))
+                                .withMedia(new com.umeng.socialize.media.UMImage(this, imgurl))
                                 .withTargetUrl(url1)
                                 .setCallback(shareListener).share();
                     } else {
                         new ShareAction(this)
                                 .setPlatform(SHARE_MEDIA.QZONE)
                                 .withTitle(title)
-                                .withMedia(new com.umeng.socialize.media.g(this, imgurl)).setCallback(shareListener).share();
+                                .withMedia(new com.umeng.socialize.media.UMImage(this, imgurl)).setCallback(shareListener).share();
                     }
                 } else {
                     Toast.makeText(this, "请安装QQ应用", Toast.LENGTH_SHORT).show();
@@ -594,7 +594,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
     public void getQQGroup() {
 
-        MobclickAgent.c(BrowserActivity.this,"010");
+        MobclickAgent.onEvent(BrowserActivity.this,"010");
         startWaitingDialog(true);
         Map<String,String> map = new HashMap<>();
         map.put("user_id", SharePreferenceUtil.getString(this,"uid"));
@@ -603,7 +603,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
         map.put("sign",md5);
         Log.e("mytest", "获取QQ群 "+SharePreferenceUtil.getString(this, "uid"));
-        XUtil.PostS("http://api.share-server.example/add_q_group.php", map, new Callback.d<String>() {
+        XUtil.PostS("http://api.share-server.example/add_q_group.php", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 dismissWaitingDialog();
@@ -679,9 +679,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             //微信好友
             case 1:
                 if("22".equals(cid)){
-                    MobclickAgent.c(BrowserActivity.this,"115");
+                    MobclickAgent.onEvent(BrowserActivity.this,"115");
                 }else{
-                    MobclickAgent.c(BrowserActivity.this,"116");
+                    MobclickAgent.onEvent(BrowserActivity.this,"116");
                 }
                 new Thread(new Runnable() {
                     @Override
@@ -723,9 +723,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
             case 2:
                 if("22".equals(cid)){
-                    MobclickAgent.c(BrowserActivity.this,"117");
+                    MobclickAgent.onEvent(BrowserActivity.this,"117");
                 }else{
-                    MobclickAgent.c(BrowserActivity.this,"118");
+                    MobclickAgent.onEvent(BrowserActivity.this,"118");
                 }
                 new Thread(new Runnable() {
                     @Override
@@ -952,13 +952,13 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.rennelin.sina.R;
 import com.rennelin.sina.base.BaseActivity;
@@ -61,7 +61,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
             ads_type = intent.getStringExtra("ads_type");
             ads_title = intent.getStringExtra("ads_title");
             Log.e(TAG, "ads img:" + ads_img);
-            l.c(mContext).a(XUtil.parseWWW(ads_img)).d().a(DiskCacheStrategy.ALL).j(R.mipmap.ic_launcher).a(ads_iv);
+            Glide.with(mContext).load(XUtil.parseWWW(ads_img)).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.ic_launcher).into(ads_iv);
             handler.postDelayed(runnable,1000);
         }
 
@@ -180,7 +180,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
             handler.postDelayed(this, 1000);
             if (ads_time <= 1) {
                 Log.e(TAG, "finish: time: " + ads_time);
-                MobclickAgent.c(HomeAdsActivity.this,"138");
+                MobclickAgent.onEvent(HomeAdsActivity.this,"138");
                 setResult(RESULT_OK);
                 finish();
             }
@@ -210,7 +210,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tl_title:
             case R.id.ads_tv://跳过
-                MobclickAgent.c(HomeAdsActivity.this,"139");
+                MobclickAgent.onEvent(HomeAdsActivity.this,"139");
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -219,14 +219,14 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
 
     private void loadAdsUrl() {
         if ("0".equals(ads_type)) {//直接下载
-            MobclickAgent.c(HomeAdsActivity.this,"135");
+            MobclickAgent.onEvent(HomeAdsActivity.this,"135");
             Intent intent = new Intent(HomeAdsActivity.this, com.rennelin.sina.update.DownloadService.class);
             intent.putExtra("download_url", ads_url);
             intent.putExtra("filename", "download_file");
             startService(intent);
 
         } else if ("1".equals(ads_type)) {//浏览器
-            MobclickAgent.c(HomeAdsActivity.this,"136");
+            MobclickAgent.onEvent(HomeAdsActivity.this,"136");
             Intent intent = new Intent(HomeAdsActivity.this, BrowserActivity.class);
             intent.putExtra("url", ads_url);
             intent.putExtra("title", ads_title);
@@ -234,7 +234,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
             startActivity(intent);
 
         } else if ("2".equals(ads_type)) {//外部打开链接
-            MobclickAgent.c(HomeAdsActivity.this,"137");
+            MobclickAgent.onEvent(HomeAdsActivity.this,"137");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(ads_url), "text/html");
@@ -250,12 +250,12 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(HomeAdsActivity.this);
+        MobclickAgent.onResume(HomeAdsActivity.this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(HomeAdsActivity.this);
+        MobclickAgent.onPause(HomeAdsActivity.this);
     }
 }

@@ -40,13 +40,13 @@ public class HomeBgActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(HomeBgActivity.this);
+        MobclickAgent.onResume(HomeBgActivity.this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(HomeBgActivity.this);
+        MobclickAgent.onPause(HomeBgActivity.this);
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.rennelin.sina.R;
 import com.rennelin.sina.http.ContentListResult;
@@ -16,7 +16,7 @@ import com.rennelin.sina.tool.XUtil;
 
 import java.util.List;
 
-public class ContentListAdapter extends RecyclerView.a_2<ContentListAdapter.TabIndexViewHolder>
+public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.TabIndexViewHolder>
         implements View.OnClickListener {
     private List<ContentListResult.ContentListBean> mData;
     private Context mContext;
@@ -39,7 +39,7 @@ public class ContentListAdapter extends RecyclerView.a_2<ContentListAdapter.TabI
     @Override
     public void onBindViewHolder(TabIndexViewHolder holder, int position) {
         holder.itemView.setTag(position + "");
-        l.c(mContext).a(XUtil.parseWWW(mData.get(position).thumb)).f().a(DiskCacheStrategy.ALL).j(R.mipmap.ic_launcher).a(holder.img);
+        Glide.with(mContext).load(XUtil.parseWWW(mData.get(position).thumb)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.ic_launcher).into(holder.img);
         holder.title.setText(mData.get(position).title);
         if ("0".equals(mData.get(position).isClicksView)) {
             holder.read_num.setVisibility(View.VISIBLE);
@@ -64,7 +64,7 @@ public class ContentListAdapter extends RecyclerView.a_2<ContentListAdapter.TabI
     }
 
     //定义ViewHolder
-    public class TabIndexViewHolder extends RecyclerView.v {
+    public class TabIndexViewHolder extends RecyclerView.ViewHolder {
         ImageView img;
         TextView title;
         TextView read_num;

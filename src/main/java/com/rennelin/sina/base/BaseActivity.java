@@ -206,7 +206,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (api == null)
             api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
-        b.a_2.a(this);
+        com.tencent.mm.sdk.platformtools.MMApplicationContext.setContext(this);
         String url = XUtil.share_arturl;
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
@@ -259,7 +259,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 "mobile_type" + android.os.Build.MODEL + "source" + sharetype_helper +
                 "user_id" + SharePreferenceUtil.getString(this, "uid");
         params.put("sign", XUtil.getHmacMd5Str(s2.toUpperCase(), "YOUR_SIGN_KEY"));
-        XUtil.PostS("http://api.share-service.example/share.php", params, new Callback.d<String>() {
+        XUtil.PostS("http://api.share-service.example/share.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 dismissWaitingDialog();
@@ -498,12 +498,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(mContext);
+        MobclickAgent.onResume(mContext);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(mContext);
+        MobclickAgent.onPause(mContext);
     }
 }

@@ -204,14 +204,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
 
   public void getQQGroup() {
-    MobclickAgent.c(getActivity(), "010");
+    MobclickAgent.onEvent(getActivity(), "010");
     startWaitingDialog(true);
     Map<String, String> map = new HashMap<String, String>();
     map.put("user_id", SharePreferenceUtil.getString(getActivity(), "uid"));
     map.put("platform", "android");
     map.put("sign",XUtil.getHmacMd5Str(("platform"+"android"+"user_id"+SharePreferenceUtil.getString(getActivity(), "uid")).toUpperCase(),"HMAC_KEY_PLACEHOLDER"));
     Log.e("mytest", "获取QQ群 " + SharePreferenceUtil.getString(getActivity(), "uid"));
-    XUtil.PostS("http://api.backend.example/add_q_group.php", map, new Callback.d<String>() {
+    XUtil.PostS("http://api.backend.example/add_q_group.php", map, new Callback.CommonCallback<String>() {
       @Override
       public void onSuccess(String result) {
         dismissWaitingDialog();
@@ -392,7 +392,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
     // 将应用的appId注册到微信
     api.registerApp("WX_APP_ID_PLACEHOLDER");
-    b.a_2.a(getActivity());
+    com.tencent.mm.sdk.platformtools.MMApplicationContext.setContext(getActivity());
     // 初始化一个WXWebpageObject对象
     WXWebpageObject webpage = new WXWebpageObject();
     // 填写网页的url
@@ -451,7 +451,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
         case QQ:
 
-          MobclickAgent.c(getActivity(), "129");
+          MobclickAgent.onEvent(getActivity(), "129");
 
           getMobileIP(XUtil.share_id, "2");
 
@@ -460,7 +460,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           break;
         case WEIXIN:
 
-          MobclickAgent.c(getActivity(), "127");
+          MobclickAgent.onEvent(getActivity(), "127");
 
           getMobileIP(XUtil.share_id, "1");
 
@@ -469,7 +469,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           break;
         case WEIXIN_CIRCLE:
 
-          MobclickAgent.c(getActivity(), "128");
+          MobclickAgent.onEvent(getActivity(), "128");
 
           getMobileIP(XUtil.share_id, "4");
 
@@ -478,7 +478,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           break;
         case QZONE:
 
-          MobclickAgent.c(getActivity(), "130");
+          MobclickAgent.onEvent(getActivity(), "130");
 
           getMobileIP(XUtil.share_id, "3");
 
@@ -527,7 +527,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     Log.e(TAG, "mytestdoReturnShare: " + id_helper + "  shareType:" + sharetype_helper);
     map.put("sign", XUtil.getHmacMd5Str(("mobile_sys" + Build.VERSION.RELEASE + "mobile_type" + Build.MODEL + "source" + sharetype_helper + "type" + XUtil.taskCallBackType + "user_id" + SharePreferenceUtil.getString(getActivity(), "uid")).toUpperCase(), "HMAC_KEY_PLACEHOLDER"));
 
-    XUtil.PostS("http://api.backend.example/share_shoutu.php", map, new Callback.d<String>() {
+    XUtil.PostS("http://api.backend.example/share_shoutu.php", map, new Callback.CommonCallback<String>() {
       @Override
       public void onSuccess(String s) {
         dismissWaitingDialog();
@@ -615,7 +615,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                   .setPlatform(SHARE_MEDIA.QQ)
                   .withTitle(XUtil.share_title)
                   .withText(XUtil.share_desc)
-                  .withMedia(new com.umeng.socialize.media.g(getActivity(), XUtil.share_imgurl))
+                  .withMedia(new com.umeng.socialize.media.UMImage(getActivity(), XUtil.share_imgurl))
                   .withTargetUrl(XUtil.share_url1)
                   .setCallback(shareListener)
                   .share();
@@ -624,7 +624,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           new ShareAction(getActivity())
                   .setPlatform(SHARE_MEDIA.QQ)
                   .withTitle(XUtil.share_title)
-                  .withMedia(new com.umeng.socialize.media.g(getActivity(), XUtil.share_imgurl))
+                  .withMedia(new com.umeng.socialize.media.UMImage(getActivity(), XUtil.share_imgurl))
                   .setCallback(shareListener)
                   .share();
         }
@@ -633,7 +633,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           new ShareAction(getActivity())
                   .setPlatform(SHARE_MEDIA.QZONE)
                   .withTitle(XUtil.share_title)
-                  .withMedia(new com.umeng.socialize.media.g(getActivity(), XUtil.share_imgurl))
+                  .withMedia(new com.umeng.socialize.media.UMImage(getActivity(), XUtil.share_imgurl))
                   .setCallback(shareListener)
                   .share();
           getMobileIP(XUtil.share_id, "3");
@@ -642,7 +642,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                   .setPlatform(SHARE_MEDIA.QZONE)
                   .withTitle(XUtil.share_title)
                   .withText(XUtil.share_desc)
-                  .withMedia(new com.umeng.socialize.media.g(getActivity(), XUtil.share_imgurl))
+                  .withMedia(new com.umeng.socialize.media.UMImage(getActivity(), XUtil.share_imgurl))
                   .withTargetUrl(XUtil.share_url1)
                   .setCallback(shareListener)
                   .share();
@@ -715,7 +715,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             File file = savePicture(bitmap);
             Uri imgUri;
             if (Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N) {
-              imgUri = FileProvider.getUriForFile(getActivity(), "com.xcyd.pedometer.goquan.fileprovider", file);
+              imgUri = FileProvider.getUriForFile(getActivity(), "com.rennelin.sina.fileprovider", file);
             } else {
               imgUri = Uri.fromFile(file);
             }
@@ -943,9 +943,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
   public void onResume() {
     super.onResume();
 
-    MobclickAgent.a("BaseFragment");
+    MobclickAgent.onPageStart("BaseFragment");
 
-    MobclickAgent.b(getActivity());
+    MobclickAgent.onResume(getActivity());
 
   }
 
@@ -953,9 +953,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
   public void onPause() {
     super.onPause();
 
-    MobclickAgent.b("BaseFragment");
+    MobclickAgent.onPageEnd("BaseFragment");
 
-    MobclickAgent.a(getActivity());
+    MobclickAgent.onPause(getActivity());
 
   }
 

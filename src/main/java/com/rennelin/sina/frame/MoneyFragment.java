@@ -98,9 +98,9 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void changeTab(String position,String url){
 				if ("1".equals(position)) {
-					MobclickAgent.c(getActivity(),"012");
+					MobclickAgent.onEvent(getActivity(),"012");
 				}else if ("2".equals(position)) {
-					MobclickAgent.c(getActivity(),"013");
+					MobclickAgent.onEvent(getActivity(),"013");
 				}
 				final Intent intent = new Intent("com.rennelin.mychangetab");
 				intent.putExtra("position", position);
@@ -114,7 +114,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void openWebH5(String url,String title)
 			{
-				MobclickAgent.c(getActivity(),"141");
+				MobclickAgent.onEvent(getActivity(),"141");
 				final Intent intent = new Intent(getActivity(),BrowserActivity.class);
 				Log.e("mytest", "detail url:"+ url);
 				intent.putExtra("url", "http://app.shop.example/"+url);
@@ -132,7 +132,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener{
 			
 			@JavascriptInterface
 			 public void shareTask(String url,String imgurl){
-				MobclickAgent.c(getActivity(),"145");
+				MobclickAgent.onEvent(getActivity(),"145");
 				XUtil.taskCallBackType = 2;
 				shareHelper("",url,"",imgurl,"","","");
 			}
@@ -140,7 +140,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void shareMoney(String url,String imgurl)
 			{
-				MobclickAgent.c(getActivity(),"146");
+				MobclickAgent.onEvent(getActivity(),"146");
 				XUtil.taskCallBackType = 3;
 				shareHelper("",url,"",imgurl,"","","");
 			}
@@ -153,7 +153,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener{
 			
 			@JavascriptInterface
 			public void share(String id,String title,String desc,String imgurl,String shareurl,String url1,String type){
-				MobclickAgent.c(getActivity(),"011");
+				MobclickAgent.onEvent(getActivity(),"011");
 				XUtil.taskCallBackType = 1;
 				MoneyFragment.this.id = id;
 				MoneyFragment.this.title = title;

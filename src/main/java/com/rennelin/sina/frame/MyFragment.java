@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.rennelin.sina.R;
 import com.rennelin.sina.activity.BrowserActivity;
@@ -93,7 +93,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		
 		String url = "http://app.shop.example/api/system.php?a=notification";
 
-		XUtil.PostS(url, params, new Callback.d<String>() {
+		XUtil.PostS(url, params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -150,18 +150,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			
 			@Override
 			public void onClick(View arg0) {
-				MobclickAgent.c(getActivity(),"134");
+				MobclickAgent.onEvent(getActivity(),"134");
 				dialog.dismiss();
 			}
 		});
 		 
-		l.a(getActivity()).a(XUtil.parseWWW(homePageRet.getData().getImgurl())).e().a(DiskCacheStrategy.ALL).j(R.mipmap.ic_launcher)
-		.a(imgUrl);
+		Glide.with(getActivity()).load(XUtil.parseWWW(homePageRet.getData().getImgurl())).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.ic_launcher)
+		.into(imgUrl);
 		imgUrl.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					MobclickAgent.c(getActivity(),"133");
+					MobclickAgent.onEvent(getActivity(),"133");
 					if ("1".equals(homePageRet.getData().getType())) {
 						final Intent intent = new Intent(getActivity(),BrowserActivity.class);
 						intent.putExtra("url", homePageRet.getData().getUrl());
@@ -251,9 +251,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void changeTab(String position,String url){
 				if ("1".equals(position)) {
-					MobclickAgent.c(getActivity(),"012");
+					MobclickAgent.onEvent(getActivity(),"012");
 				}else if ("2".equals(position)) {
-					MobclickAgent.c(getActivity(),"013");
+					MobclickAgent.onEvent(getActivity(),"013");
 				}
 				final Intent intent = new Intent("com.rennelin.mychangetab");
 				intent.putExtra("position", position);
@@ -273,7 +273,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			
 			@JavascriptInterface
 			 public void shareTask(String url,String imgurl){
-				MobclickAgent.c(getActivity(),"145");
+				MobclickAgent.onEvent(getActivity(),"145");
 				XUtil.taskCallBackType = 2;
 				shareHelper("",url,"",imgurl,"","","");
 			}
@@ -281,7 +281,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void shareMoney(String url,String imgurl)
 			{
-				MobclickAgent.c(getActivity(),"146");
+				MobclickAgent.onEvent(getActivity(),"146");
 				XUtil.taskCallBackType = 3;
 				shareHelper("",url,"",imgurl,"","","");
 				
@@ -289,7 +289,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void openWebH5(String url,String title)
 			{
-				MobclickAgent.c(getActivity(),"140");
+				MobclickAgent.onEvent(getActivity(),"140");
 				final Intent intent = new Intent(getActivity(),BrowserActivity.class);
 				Log.e("mytest", "detail url:"+ url);
 				intent.putExtra("url", "http://app.shop.example/"+url);
@@ -312,7 +312,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			
 			@JavascriptInterface
 			public void share(String id,String title,String desc,String imgurl,String shareurl,String url1,String type){
-				MobclickAgent.c(getActivity(),"011");
+				MobclickAgent.onEvent(getActivity(),"011");
 				XUtil.taskCallBackType = 1;
 				MyFragment.this.id = id;
 				MyFragment.this.title = title;
@@ -368,14 +368,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		 MobclickAgent.a(TAG); //统计页面
-	     MobclickAgent.b(getActivity());
+		 MobclickAgent.onPageStart(TAG); //统计页面
+	     MobclickAgent.onResume(getActivity());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(TAG);
-		MobclickAgent.a(getActivity());
+		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPause(getActivity());
 	}
 }

@@ -139,7 +139,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         String beforeEncrypt2 = beforeEncrypt + "platform" + "android";
         params.put("sign", XUtil.getHmacMd5Str(beforeEncrypt2.toUpperCase(), "YOUR_SIGN_KEY"));
         Log.e(TAG, "mytest升级");
-        XUtil.PostS("http://api.feed.example/check_edition.php", params, new Callback.d<String>() {
+        XUtil.PostS("http://api.feed.example/check_edition.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissWaitingDialog();
@@ -201,7 +201,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgent.c(getActivity(), "005");
+                MobclickAgent.onEvent(getActivity(), "005");
                 if (isUpdate == 1) {
                     SharePreferenceUtil.setValue(getActivity(), "APKURL", homeVerRet.getLinkurl());
                     updateHelperVersion();//去更新
@@ -253,9 +253,9 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         contentadapter = new ContentListAdapter(body, getActivity());
         content_list.setAdapter(contentadapter);
         content_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        content_list.a(new SpaceItemDecoration(getActivity(), R.dimen.dp1));
+        content_list.addItemDecoration(new SpaceItemDecoration(getActivity(), R.dimen.dp1));
 
-        swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+        swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 switch (direction) {
@@ -301,7 +301,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         params.put("user_id", SharePreferenceUtil.getString(getActivity(), "uid"));
         String beforeEncrypt = "user_id" + SharePreferenceUtil.getString(getActivity(), "uid");
         params.put("sign", XUtil.getHmacMd5Str(beforeEncrypt.toUpperCase(), "YOUR_SIGN_KEY"));
-        XUtil.PostS("http://api.feed.example/article_category.php", params, new Callback.d<String>() {
+        XUtil.PostS("http://api.feed.example/article_category.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissWaitingDialog();
@@ -349,21 +349,21 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         artIndexResult.getData().add(0, bean);
         if (list_tab.getTabCount() == 0) {
             for (int i = 0; i < artIndexResult.getData().size(); i++) {
-                list_tab.a(list_tab.b().a(artIndexResult.getData().get(i).getName()));
+                list_tab.addTab(list_tab.newTab().setText(artIndexResult.getData().get(i).getName()));
             }
         }
 
-        list_tab.setOnTabSelectedListener(new TabLayout.c() {
+        list_tab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 if (!XUtil.isMustUpdate) {
                     checkVersion();
                 }
                 list_tab.setSelectedTabIndicatorColor(getResources().getColor(R.color.deep_yellow));
-                cid = artIndexResult.getData().get(tab.d()).getId();//根据点击的位置拿到id 进行list请求
-                MobclickAgent.c(getActivity(), "" + cid);
-                SharePreferenceUtil.setValue(getActivity(), "tab_index", tab.d());//记录切换的台
+                cid = artIndexResult.getData().get(tab.getPosition()).getId();//根据点击的位置拿到id 进行list请求
+                MobclickAgent.onEvent(getActivity(), "" + cid);
+                SharePreferenceUtil.setValue(getActivity(), "tab_index", tab.getPosition());//记录切换的台
                 Log.e(TAG, "click: tab index: " + SharePreferenceUtil.getInt(getActivity(), "tab_index"));
                 Log.e("mytest", "tab页点击的 " + cid);
                 page = 1;
@@ -371,11 +371,11 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onTabUnselected(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -412,7 +412,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                     Log.e(TAG, "onItemClick: tab index: " + SharePreferenceUtil.getInt(getActivity(), "tab_index"));
 
                     cid = artIndexResult.getData().get(position).getId();//根据点击的位置拿到id 进行list请求
-                    MobclickAgent.c(getActivity(), "" + cid);
+                    MobclickAgent.onEvent(getActivity(), "" + cid);
                     getContentList(true);
                 }
 
@@ -427,7 +427,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_more:
-                MobclickAgent.c(getActivity(), "008");
+                MobclickAgent.onEvent(getActivity(), "008");
                 if (!XUtil.isMustUpdate) {
                     checkVersion();
                 }
@@ -437,7 +437,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                 if (!XUtil.isMustUpdate) {
                     checkVersion();
                 }
-                MobclickAgent.c(getActivity(), "007");
+                MobclickAgent.onEvent(getActivity(), "007");
                 Intent i = new Intent("com.rennelin.mychangetab");
                 i.putExtra("position", "1");
                 getActivity().sendBroadcast(i);
@@ -497,15 +497,15 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         Log.e(TAG, "start onResume~~~");
-        MobclickAgent.a("PakageFragment"); //手动统计页面
-        MobclickAgent.b(getActivity());   // 统计时长
+        MobclickAgent.onPageStart("PakageFragment"); //手动统计页面
+        MobclickAgent.onResume(getActivity());   // 统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("PakageFragment");
-        MobclickAgent.a(getActivity());
+        MobclickAgent.onPageEnd("PakageFragment");
+        MobclickAgent.onPause(getActivity());
     }
 
     public void getContentList(boolean needclear) {
@@ -521,7 +521,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         beforeEncrypt = beforeEncrypt + "version" + AppUtils.getPackageInfo(getActivity()).versionCode;
         params.put("sign", XUtil.getHmacMd5Str(beforeEncrypt.toUpperCase(), "YOUR_SIGN_KEY"));
         Log.e("mytest", "请求列表的param cid   " + cid + "   page   " + page);
-        XUtil.PostS("http://api.feed.example/article_list.php", params, new Callback.d<String>() {
+        XUtil.PostS("http://api.feed.example/article_list.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissWaitingDialog();
@@ -533,7 +533,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                     if (200 == status) {
                         ContentListResult bean = JSON.parseObject(s, ContentListResult.class);
                         if (needclear) {
-                            content_list.a(0);
+                            content_list.scrollToPosition(0);
                             body.clear();
                         }
                         body.addAll(bean.data);
@@ -541,14 +541,14 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
                         if (page == 1) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) content_list.getLayoutManager();
-                            layoutManager.b(0, 0);
-                            layoutManager.a(false);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
+                            layoutManager.setStackFromEnd(false);
                         } else {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) content_list.getLayoutManager();
                             int position = (page - 1) * 10 - 4;
                             Log.e(TAG, "position: " + position + "  page:" + page);
-                            layoutManager.b(position, 0);
-                            layoutManager.a(true);
+                            layoutManager.scrollToPositionWithOffset(position, 0);
+                            layoutManager.setStackFromEnd(true);
                         }
                     } else {
                         Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
@@ -593,9 +593,9 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         i.putExtra("tab_index", "0");
         //增加友盟统计
         if (cid == 22) {
-            MobclickAgent.c(getActivity(), "100");
+            MobclickAgent.onEvent(getActivity(), "100");
         } else {
-            MobclickAgent.c(getActivity(), "009");
+            MobclickAgent.onEvent(getActivity(), "009");
         }
         String path = "";
         if (AppUtils.getPackageInfo(getActivity()).versionCode > 6) {
@@ -619,8 +619,8 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     //平行移动 滑动下一点
     public void smoothScrollDownToPosition(final int position, final int mg) {
         final LinearLayoutManager tmp = (LinearLayoutManager) content_list.getLayoutManager();
-        int move = tmp.u() * mg;
-        content_list.a(new RecyclerView.l() {
+        int move = tmp.findLastVisibleItemPosition() * mg;
+        content_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -629,33 +629,33 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (tmp.u() == position + 1) {
-                    content_list.a(0, 0);
-                    content_list.b(this);
+                if (tmp.findLastVisibleItemPosition() == position + 1) {
+                    content_list.smoothScrollBy(0, 0);
+                    content_list.removeOnScrollListener(this);
                 }
             }
         });
-        content_list.a(0, move);
+        content_list.smoothScrollBy(0, move);
 
     }
 
     private void moveToPosition(int n) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) content_list.getLayoutManager();
         //获取第一个可见view的位置
-        int firstItem = layoutManager.s();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
         //获取最后一个可见view的位置
-        int lastItem = layoutManager.u();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         //然后区分情况
         if (n <= firstItem) {
             //当要置顶的项在当前显示的第一个项的前面时,直接置顶
-            content_list.a(n);
+            content_list.scrollToPosition(n);
         } else if (n <= lastItem) {
             //当要置顶的项已经在屏幕上显示时,则计算到顶部的位置
             int top = content_list.getChildAt(n - firstItem).getTop();
             content_list.scrollBy(0, top);
         } else {
             //当要置顶的项在当前显示的最后一项的后面时,直接置顶,并标记需要继续移动
-            content_list.a(n);
+            content_list.scrollToPosition(n);
             move = true;
         }
     }
@@ -663,8 +663,8 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     //平行移动 滑动上一点
     public void smoothScrollUpToPosition(final int position, final int mg) {
         final LinearLayoutManager tmp = (LinearLayoutManager) content_list.getLayoutManager();
-        int move = tmp.u() * mg;
-        content_list.a(new RecyclerView.l() {
+        int move = tmp.findLastVisibleItemPosition() * mg;
+        content_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -673,13 +673,13 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (tmp.s() == position + 1) {
-                    content_list.a(0, 0);
-                    content_list.b(this);
+                if (tmp.findFirstVisibleItemPosition() == position + 1) {
+                    content_list.smoothScrollBy(0, 0);
+                    content_list.removeOnScrollListener(this);
                 }
             }
         });
-        content_list.a(-move, -3000);
+        content_list.smoothScrollBy(-move, -3000);
 
     }
 

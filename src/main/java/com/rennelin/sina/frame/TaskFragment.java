@@ -115,9 +115,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                 Log.e("task frag call back:", position + "---------------------");
 
                 if ("1".equals(position)) {
-                    MobclickAgent.c(getActivity(), "012");
+                    MobclickAgent.onEvent(getActivity(), "012");
                 } else if ("2".equals(position)) {
-                    MobclickAgent.c(getActivity(), "013");
+                    MobclickAgent.onEvent(getActivity(), "013");
                 }
                 Intent intent = new Intent("com.rennelin.mychangetab");
                 intent.putExtra("position", position);
@@ -136,7 +136,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             //分享文章
             @JavascriptInterface
             public void share(String id, String title, String desc, String imgurl, String shareurl, String url1, String type) {
-                MobclickAgent.c(getActivity(), "011");
+                MobclickAgent.onEvent(getActivity(), "011");
                 XUtil.taskCallBackType = 1;//分享文章的回调
                 TaskFragment.this.id = id;
                 TaskFragment.this.title = title;
@@ -152,7 +152,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             //分享任务
             @JavascriptInterface
             public void shareTask(String desc, String imgurl) {
-                MobclickAgent.c(getActivity(), "145");
+                MobclickAgent.onEvent(getActivity(), "145");
                 XUtil.taskCallBackType = 2;//分享任务的回调
                 TaskFragment.this.desc = desc;
                 TaskFragment.this.imgurl = imgurl;
@@ -162,7 +162,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             //分享赚金币
             @JavascriptInterface
             public void shareMoney(String desc, String imgurl) {
-                MobclickAgent.c(getActivity(), "146");
+                MobclickAgent.onEvent(getActivity(), "146");
                 XUtil.taskCallBackType = 3;//分享赚金币的回调
                 TaskFragment.this.desc = desc;
                 TaskFragment.this.imgurl = imgurl;
@@ -172,7 +172,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             //新开web view
             @JavascriptInterface
             public void openWebH5(String url, String title) {
-                MobclickAgent.c(getActivity(), "144");
+                MobclickAgent.onEvent(getActivity(), "144");
                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
                 Log.e("mytest", "detail url:" + url);
 
@@ -240,15 +240,15 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(TAG);
-        MobclickAgent.b(getActivity());
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(TAG);
-        MobclickAgent.a(getActivity());
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(getActivity());
     }
 
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,7 +35,7 @@ public class PushService extends Service {
     private NewsPushResult newsPushRet;
     private PendingIntent pendingIntent;
 
-    @aa
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -64,7 +64,7 @@ public class PushService extends Service {
         String signStr = XUtil.getHmacMd5Str("".toUpperCase(), "SIGN_KEY_PLACEHOLDER");
         params.put("sign", signStr);
         Log.e(TAG, "mytest消息推送");
-        XUtil.PostS("http://api.sample.example/news_push_new.php", params, new Callback.d<String>() {
+        XUtil.PostS("http://api.sample.example/news_push_new.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e(TAG, "mytestreturn success:" + result.toString());
