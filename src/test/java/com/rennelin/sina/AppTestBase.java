@@ -43,6 +43,10 @@ public abstract class AppTestBase {
         XUtil.isMustUpdate = false;
         XUtil.taskCallBackType = 0;
         XUtil.type = null;
+        XUtil.share_imgurl = null;
+        XUtil.share_title = null;
+        XUtil.share_arturl = null;
+        XUtil.share_type = null;
     }
 
     @After

@@ -675,6 +675,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 
     private void toShare(int i) {
+        shareHelper(id, title, desc, imgurl, shareurl, url1);
         switch (i) {
             //微信好友
             case 1:

@@ -23,6 +23,7 @@ import com.rennelin.sina.frame.MyFragment;
 import com.rennelin.sina.frame.PakageFragment;
 import com.rennelin.sina.frame.TaskFragment;
 import com.rennelin.sina.tool.XUtil;
+import com.umeng.socialize.UMShareAPI;
 
 /**
  * 首页: 文章, 任务, 我的, 赚钱 四个标签页
@@ -94,6 +95,12 @@ public class MainActivity extends BaseActivity {
         ft.commitAllowingStateLoss();
         main_tabs.getChildAt(index).setSelected(true);
         current = index;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

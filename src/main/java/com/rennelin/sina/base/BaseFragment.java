@@ -350,7 +350,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
   }
 
   private void shareDiagLinster() {
-    if (XUtil.type.equals("1")) {
+    if ("1".equals(XUtil.type)) {
       share_select1.setOnClickListener(this);
 
       share_select2.setOnClickListener(this);
