@@ -346,7 +346,9 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         ArtIndexResult.DataBean bean = new ArtIndexResult.DataBean();
         bean.setName("热门推荐");
         bean.setId(0);
-        artIndexResult.getData().add(0, bean);
+        if (artIndexResult.getData().isEmpty() || artIndexResult.getData().get(0).getId() != 0) {//只加一次
+            artIndexResult.getData().add(0, bean);
+        }
         if (list_tab.getTabCount() == 0) {
             for (int i = 0; i < artIndexResult.getData().size(); i++) {
                 list_tab.addTab(list_tab.newTab().setText(artIndexResult.getData().get(i).getName()));
@@ -413,6 +415,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
                     cid = artIndexResult.getData().get(position).getId();//根据点击的位置拿到id 进行list请求
                     MobclickAgent.onEvent(getActivity(), "" + cid);
+                    page = 1;
                     getContentList(true);
                 }
 
