@@ -1,5 +1,6 @@
 package com.rennelin.sina;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +18,14 @@ import android.webkit.WebView;
 
 import backend.BackendServer;
 
+import com.alibaba.fastjson.JSONObject;
 import com.rennelin.sina.tool.XUtil;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -104,6 +110,33 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no bridge method " + method);
+    }
+
+    /** The next activity that the given one started, once it has (some shares start it from a worker thread). */
+    public static Intent started(Activity activity) {
+        Intent[] box = new Intent[1];
+        waitFor("started activity", () -> (box[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return box[0];
+    }
+
+    /** The n-th share report (1-based) that the backend recorded for that path, once it has it. */
+    public static Map<String, String> report(String path, int n) {
+        waitFor(path + " report " + n, () -> BackendServer.reports(path).size() >= n);
+        return BackendServer.reports(path).get(n - 1);
+    }
+
+    /** Checks the web page handed to the WeChat SDK: the article's title, description and share url, the scene, a 99x99 thumbnail. */
+    public static void assertWeChatWebPage(Intent sent, JSONObject article, int scene) {
+        assertEquals(WXAPIFactory.ACTION_SEND_MESSAGE, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals(article.getString("title"), sent.getStringExtra(WXAPIFactory.EXTRA_TITLE));
+        assertEquals(article.getString("description"), sent.getStringExtra(WXAPIFactory.EXTRA_DESCRIPTION));
+        assertEquals(article.getString("share_url"), sent.getStringExtra(WXAPIFactory.EXTRA_WEBPAGE_URL));
+        assertEquals(scene, sent.getIntExtra(WXAPIFactory.EXTRA_SCENE, -1));
+        byte[] thumb = sent.getByteArrayExtra(WXAPIFactory.EXTRA_THUMB_DATA);
+        Bitmap b = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        assertEquals(99, b.getWidth());
+        assertEquals(99, b.getHeight());
     }
 
     public static void installApp(String packageName) {

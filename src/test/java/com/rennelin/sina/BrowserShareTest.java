@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.rennelin.sina.activity.BrowserActivity;
 import com.rennelin.sina.tool.SharePreferenceUtil;
 import com.rennelin.sina.tool.XUtil;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
 
 import java.util.Map;
@@ -58,16 +56,7 @@ public class BrowserShareTest extends AppTestBase {
         return dialog;
     }
 
-    private Intent started() {
-        Intent[] box = new Intent[1];
-        waitFor("started activity", () -> (box[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return box[0];
-    }
 
-    private Map<String, String> report(int n) {
-        waitFor("share.php report " + n, () -> BackendServer.reports("share.php").size() >= n);
-        return BackendServer.reports("share.php").get(n - 1);
-    }
 
     @Test
     public void weChatFriendAndMomentsSendWebPageWithThumbnail() {
@@ -83,25 +72,16 @@ public class BrowserShareTest extends AppTestBase {
         dialog.findViewById(R.id.share_canel).performClick();
         assertFalse(dialog.isShowing());
         choose(R.id.share_select1);
-        Intent sent = started();
-        assertEquals(WXAPIFactory.ACTION_SEND_MESSAGE, sent.getAction());
-        assertEquals("com.tencent.mm", sent.getPackage());
-        assertEquals(article.getString("title"), sent.getStringExtra(WXAPIFactory.EXTRA_TITLE));
-        assertEquals(article.getString("description"), sent.getStringExtra(WXAPIFactory.EXTRA_DESCRIPTION));
-        assertEquals(article.getString("share_url"), sent.getStringExtra(WXAPIFactory.EXTRA_WEBPAGE_URL));
-        assertEquals(0, sent.getIntExtra(WXAPIFactory.EXTRA_SCENE, -1));
-        byte[] thumb = sent.getByteArrayExtra(WXAPIFactory.EXTRA_THUMB_DATA);
-        Bitmap b = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
-        assertEquals(99, b.getWidth());
-        assertEquals(99, b.getHeight());
-        Map<String, String> r = report(1);
+        Intent sent = started(activity);
+        assertWeChatWebPage(sent, article, 0);
+        Map<String, String> r = report("share.php", 1);
         assertEquals("101", r.get("article_id"));
         assertEquals("1", r.get("source"));
         assertEquals("7", r.get("user_id"));
 
         choose(R.id.share_select2);
-        assertEquals(1, started().getIntExtra(WXAPIFactory.EXTRA_SCENE, -1));
-        assertEquals("4", report(2).get("source"));
+        assertWeChatWebPage(started(activity), article, 1);
+        assertEquals("4", report("share.php", 2).get("source"));
     }
 
     @Test
@@ -109,7 +89,7 @@ public class BrowserShareTest extends AppTestBase {
         installApp("com.tencent.mm");
         open();
         choose(R.id.share_select1);
-        Intent sent = started();
+        Intent sent = started(activity);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", sent.getComponent().getClassName());
         assertEquals(article.getString("title"), sent.getStringExtra("Kdescription"));
@@ -118,15 +98,15 @@ public class BrowserShareTest extends AppTestBase {
         assertEquals(120, BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(saved)).getWidth());
         assertTrue(BackendServer.reports("share.php").isEmpty());
         shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, null);
-        Map<String, String> r = report(1);
+        Map<String, String> r = report("share.php", 1);
         assertEquals("101", r.get("article_id"));
         assertEquals("1", r.get("source"));
 
         choose(R.id.share_select2);
-        sent = started();
+        sent = started(activity);
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent.getComponent().getClassName());
         shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, null);
-        assertEquals("4", report(2).get("source"));
+        assertEquals("4", report("share.php", 2).get("source"));
     }
 
     @Test
@@ -134,7 +114,7 @@ public class BrowserShareTest extends AppTestBase {
         installApp("com.tencent.mobileqq");
         open();
         choose(R.id.share_select3);
-        Intent sent = started();
+        Intent sent = started(activity);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.tencent.mobileqq", sent.getPackage());
         assertEquals(article.getString("title"), sent.getStringExtra(Intent.EXTRA_TITLE));
@@ -143,14 +123,14 @@ public class BrowserShareTest extends AppTestBase {
         assertEquals(article.getString("thumb"), sent.getStringExtra(ShareAction.EXTRA_IMAGE_URL));
         shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, null);
         assertEquals("QQ分享成功了!", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", report(1).get("source"));
+        assertEquals("2", report("share.php", 1).get("source"));
 
         choose(R.id.share_select4);
-        shadowOf(activity).receiveResult(started(), Activity.RESULT_OK, null);
-        assertEquals("3", report(2).get("source"));
+        shadowOf(activity).receiveResult(started(activity), Activity.RESULT_OK, null);
+        assertEquals("3", report("share.php", 2).get("source"));
 
         choose(R.id.share_select4);
-        shadowOf(activity).receiveResult(started(), Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(started(activity), Activity.RESULT_CANCELED, null);
         assertEquals("取消了", ShadowToast.getTextOfLatestToast());
         idle();
         assertEquals(2, BackendServer.reports("share.php").size());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,7 +19,6 @@ import com.rennelin.sina.frame.MoneyFragment;
 import com.rennelin.sina.frame.TaskFragment;
 import com.rennelin.sina.tool.SharePreferenceUtil;
 import com.rennelin.sina.tool.XUtil;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
 
 import java.util.Map;
@@ -63,16 +60,7 @@ public class TabShareTest extends AppTestBase {
         return v;
     }
 
-    private Intent started() {
-        Intent[] box = new Intent[1];
-        waitFor("started activity", () -> (box[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return box[0];
-    }
 
-    private static Map<String, String> report(int n) {
-        waitFor("share_shoutu.php report " + n, () -> BackendServer.reports("share_shoutu.php").size() >= n);
-        return BackendServer.reports("share_shoutu.php").get(n - 1);
-    }
 
     @Test
     public void taskShareType1SendsWeChatWebPageAndReports() throws Exception {
@@ -86,24 +74,16 @@ public class TabShareTest extends AppTestBase {
         assertEquals(View.GONE, visibility(dialog)[2]);
         assertEquals(View.GONE, visibility(dialog)[3]);
         dialog.findViewById(R.id.share_select1).performClick();
-        Intent sent = started();
-        assertEquals(WXAPIFactory.ACTION_SEND_MESSAGE, sent.getAction());
-        assertEquals(a.getString("title"), sent.getStringExtra(WXAPIFactory.EXTRA_TITLE));
-        assertEquals(a.getString("description"), sent.getStringExtra(WXAPIFactory.EXTRA_DESCRIPTION));
-        assertEquals(a.getString("share_url"), sent.getStringExtra(WXAPIFactory.EXTRA_WEBPAGE_URL));
-        assertEquals(0, sent.getIntExtra(WXAPIFactory.EXTRA_SCENE, -1));
-        byte[] thumb = sent.getByteArrayExtra(WXAPIFactory.EXTRA_THUMB_DATA);
-        Bitmap b = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
-        assertEquals(99, b.getWidth());
-        assertEquals(99, b.getHeight());
-        Map<String, String> r = report(1);
+        Intent sent = started(activity);
+        assertWeChatWebPage(sent, a, 0);
+        Map<String, String> r = report("share_shoutu.php", 1);
         assertEquals("1", r.get("source"));
         assertEquals("1", r.get("type"));
         assertEquals("7", r.get("user_id"));
 
         dialog.findViewById(R.id.share_select2).performClick();
-        assertEquals(1, started().getIntExtra(WXAPIFactory.EXTRA_SCENE, -1));
-        assertEquals("4", report(2).get("source"));
+        assertWeChatWebPage(started(activity), a, 1);
+        assertEquals("4", report("share_shoutu.php", 2).get("source"));
     }
 
     @Test
@@ -120,11 +100,11 @@ public class TabShareTest extends AppTestBase {
 
         installApp("com.tencent.mobileqq");
         dialog.findViewById(R.id.share_select3).performClick();
-        Intent sent = started();
+        Intent sent = started(activity);
         assertEquals("com.tencent.mobileqq", sent.getPackage());
         assertEquals(a.getString("url1"), sent.getStringExtra(ShareAction.EXTRA_TARGET_URL));
         assertEquals(a.getString("thumb"), sent.getStringExtra(ShareAction.EXTRA_IMAGE_URL));
-        Map<String, String> r = report(1);
+        Map<String, String> r = report("share_shoutu.php", 1);
         assertEquals("2", r.get("source"));
         assertEquals("1", r.get("type"));
         shadowOf(activity).receiveResult(sent, Activity.RESULT_CANCELED, null);
@@ -136,13 +116,13 @@ public class TabShareTest extends AppTestBase {
         installApp("com.tencent.mobileqq");
         callBridge(tab(1, R.id.wv_shoutu), "shareTask", "邀请好友", a.getString("thumb"));
         ShadowDialog.getLatestDialog().findViewById(R.id.share_select3).performClick();
-        Intent sent = started();
+        Intent sent = started(activity);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.tencent.mobileqq.activity.JumpActivity", sent.getComponent().getClassName());
         assertEquals("邀请好友", sent.getStringExtra("Kdescription"));
         assertTrue(BackendServer.reports("share_shoutu.php").isEmpty());
         shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, null);
-        Map<String, String> r = report(1);
+        Map<String, String> r = report("share_shoutu.php", 1);
         assertEquals("2", r.get("source"));
         assertEquals("2", r.get("type"));
     }
