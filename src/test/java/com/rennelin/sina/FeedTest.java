@@ -25,6 +25,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import com.rennelin.sina.activity.BrowserActivity;
 import com.rennelin.sina.activity.DownloadActivity;
 import com.rennelin.sina.activity.MainActivity;
+import com.rennelin.sina.base.BaseActivity;
 import com.rennelin.sina.frame.PakageFragment;
 import com.rennelin.sina.tool.SharePreferenceUtil;
 import com.rennelin.sina.tool.XUtil;
@@ -129,6 +130,13 @@ public class FeedTest extends AppTestBase {
         main.findViewById(R.id.add_more).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
         waitForList(4, "国产手机的新系统体验");
+    }
+
+    @Test
+    public void base64OfTheUidRoundTripsAnyText() {
+        String s = "用户42:ZZ$$";
+        assertEquals("55So5oi3NDI6WlokJA==", BaseActivity.base64Encode(s));
+        assertEquals(s, BaseActivity.Base64.decode(BaseActivity.base64Encode(s)));
     }
 
     @Test

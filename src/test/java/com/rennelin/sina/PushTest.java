@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import backend.BackendServer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.rennelin.sina.activity.BrowserActivity;
+import com.rennelin.sina.activity.DownloadActivity;
 import com.rennelin.sina.activity.MainActivity;
 import com.rennelin.sina.service.PushService;
 import com.rennelin.sina.tool.SharePreferenceUtil;
@@ -93,6 +95,9 @@ public class PushTest extends AppTestBase {
         assertEquals("http://app.articles.example/qq/103", e.getString("url1"));
         assertEquals("新人专享：分享就能领红包（摘要）", e.getString("desc"));
         assertEquals("0", e.getString("tab_index"));
+        launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(view.getDataString()
+                .replace(BrowserActivity.class.getName(), DownloadActivity.class.getName()))));
+        assertNull(nextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -104,18 +105,28 @@ public class TabShareTest extends AppTestBase {
         assertEquals("com.tencent.mobileqq", sent.getPackage());
         assertEquals(a.getString("url1"), sent.getStringExtra(ShareAction.EXTRA_TARGET_URL));
         assertEquals(a.getString("thumb"), sent.getStringExtra(ShareAction.EXTRA_IMAGE_URL));
+        shadowOf(activity).receiveResult(sent, Activity.RESULT_CANCELED, null);
+        assertEquals("取消了", ShadowToast.getTextOfLatestToast());
+        // only a share that went through is reported, and once
+        for (int id : new int[] {R.id.share_select3, R.id.share_select4}) {
+            dialog.findViewById(id).performClick();
+            shadowOf(activity).receiveResult(started(activity), Activity.RESULT_OK, null);
+        }
         Map<String, String> r = report("share_shoutu.php", 1);
         assertEquals("2", r.get("source"));
         assertEquals("1", r.get("type"));
-        shadowOf(activity).receiveResult(sent, Activity.RESULT_CANCELED, null);
-        assertEquals("取消了", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", report("share_shoutu.php", 2).get("source"));
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, BackendServer.reports("share_shoutu.php").size());
     }
 
     @Test
     public void taskShareTaskGoesToQqJumpActivity() throws Exception {
         installApp("com.tencent.mobileqq");
         callBridge(tab(1, R.id.wv_shoutu), "shareTask", "邀请好友", a.getString("thumb"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_select3).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.share_select3).performClick();
         Intent sent = started(activity);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.tencent.mobileqq.activity.JumpActivity", sent.getComponent().getClassName());
@@ -125,5 +136,8 @@ public class TabShareTest extends AppTestBase {
         Map<String, String> r = report("share_shoutu.php", 1);
         assertEquals("2", r.get("source"));
         assertEquals("2", r.get("type"));
+        dialog.findViewById(R.id.share_select4).performClick();
+        Uri picture = started(activity).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
     }
 }

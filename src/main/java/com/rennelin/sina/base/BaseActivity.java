@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -311,6 +312,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         static final String encodingChar = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/ ";
 
         public static String encode(String s) {
+            s = new String(s.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
             char[] stringArray = getPaddedBytes(s);
 
             int sLength = stringArray.length;
@@ -357,10 +359,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             int numberOfBlocks = s.length() / 4;
 
             int numberOfpaddingChars = 0;
-            if (s.endsWith("== ")) {
+            if (s.endsWith("==")) {
                 numberOfpaddingChars = 2;
 
-            } else if (s.endsWith("= ")) {
+            } else if (s.endsWith("=")) {
                 numberOfpaddingChars = 1;
 
             }
@@ -399,12 +401,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (!file.exists()) {
             file.mkdirs();
         }
-        try {
-            f.createNewFile();
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -437,6 +436,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissWaitingDialog();
     }
 
     /*电话需要动态获取*/

@@ -278,7 +278,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           if (bitmap != null) {
             Message message = new Message();
             message.obj = bitmap;
-            share_handler.sendMessage(message);
+            if (share_handler != null) share_handler.sendMessage(message);
           }
         } catch (MalformedURLException e) {
           e.printStackTrace();
@@ -592,6 +592,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    dismissWaitingDialog();
     if (handler != null){
       handler.removeCallbacksAndMessages(null);
       handler = null;
@@ -619,7 +620,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                   .withTargetUrl(XUtil.share_url1)
                   .setCallback(shareListener)
                   .share();
-          getMobileIP(XUtil.share_id, "2");
         } else {
           new ShareAction(getActivity())
                   .setPlatform(SHARE_MEDIA.QQ)
@@ -636,7 +636,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                   .withMedia(new com.umeng.socialize.media.UMImage(getActivity(), XUtil.share_imgurl))
                   .setCallback(shareListener)
                   .share();
-          getMobileIP(XUtil.share_id, "3");
         } else {
           new ShareAction(getActivity())
                   .setPlatform(SHARE_MEDIA.QZONE)
@@ -646,7 +645,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                   .withTargetUrl(XUtil.share_url1)
                   .setCallback(shareListener)
                   .share();
-          getMobileIP(XUtil.share_id, "3");
         }
       }
       if (handler != null){
@@ -750,7 +748,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           inputStream.close();
           if (bitmap != null) {
             File file = savePicture(bitmap);
-            Uri imgUri = Uri.fromFile(file);
+            Uri imgUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), "com.rennelin.sina.fileprovider", file) : Uri.fromFile(file);
             Intent share_intent = new Intent();
             share_intent.setPackage("com.tencent.mobileqq");
             share_intent.setAction(Intent.ACTION_SEND);
@@ -868,12 +866,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     if (!appDir_path.exists()) {
       appDir_path.mkdirs();
     }
-    try {
-      file_app.createNewFile();
-      FileOutputStream fos = new FileOutputStream(file_app);
+    try (FileOutputStream fos = new FileOutputStream(file_app)) {
       bitmaps.compress(Bitmap.CompressFormat.PNG, 90, fos);
       fos.flush();
-      fos.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.rennelin.sina.CustomDialog;
+import com.rennelin.sina.activity.BrowserActivity;
 import com.rennelin.sina.update.listener.OnCustomClickLister;
 
 public class SchemaDispatcher {
@@ -32,7 +33,7 @@ public class SchemaDispatcher {
 
                     }
                 });
-            } else if (("2").equals((uri.getQueryParameter("type")))) {
+            } else if (("2").equals((uri.getQueryParameter("type"))) && BrowserActivity.class.getName().equals(uri.getLastPathSegment())) {
                 Class handler = Class.forName(uri.getLastPathSegment());
                 Intent intent = new Intent(context, handler);
                 intent.putExtra("url", uri.getQueryParameter("url"));
