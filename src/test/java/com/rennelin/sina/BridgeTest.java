@@ -3,6 +3,7 @@ package com.rennelin.sina;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -153,6 +155,10 @@ public class BridgeTest extends AppTestBase {
         Uri picked = Uri.parse("content://media/external/images/7");
         shadowOf(b).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[] {picked}, got[0]);
+        // a cancelled chooser hands the page nothing
+        shadowOf(web(b)).getWebChromeClient().onShowFileChooser(web(b), page, null);
+        shadowOf(b).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNull(got[0]);
     }
 
     @Test
@@ -162,6 +168,15 @@ public class BridgeTest extends AppTestBase {
         assertEquals(READ, shadowOf(w).getLastLoadedUrl());
         shadowOf(w).getWebChromeClient().onReceivedTitle(w, "春节回家");
         assertEquals("春节回家", ((TextView) d.findViewById(R.id.tv_detail)).getText().toString());
+        boolean[] answered = new boolean[1];
+        assertTrue(shadowOf(w).getWebChromeClient().onJsAlert(w, READ, "已收藏", new JsResult(r -> answered[0] = true)));
+        assertTrue(answered[0]);
+        // links within the site stay; another site opens in the outside browser, away from the bridge
+        assertFalse(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://app.articles.example/index.php/Article/read/id/102"));
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://other.example/page"));
+        Intent outside = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://other.example/page", outside.getDataString());
         d.findViewById(R.id.iv_back).performClick();
         assertTrue(d.isFinishing());
         d = launch(ArtDetailActivity.class, d.getIntent());

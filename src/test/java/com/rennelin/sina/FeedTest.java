@@ -133,6 +133,20 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void failedPullUpStopsSpinnerAndKeepsPage() throws Exception {
+        start();
+        SwipyRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        JSONArray articles = BackendServer.data().getJSONArray("articles");
+        BackendServer.data().put("articles", "x"); // the stand-in answers 500
+        swipe.setRefreshing(true);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitFor("spinner stopped", () -> !swipe.isRefreshing());
+        BackendServer.data().put("articles", articles);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitFor("page 2", () -> items().getChildCount() == 14);
+    }
+
+    @Test
     public void base64OfTheUidRoundTripsAnyText() {
         String s = "用户42:ZZ$$";
         assertEquals("55So5oi3NDI6WlokJA==", BaseActivity.base64Encode(s));

@@ -62,6 +62,9 @@ public class HomeScreensTest extends AppTestBase {
         assertFalse(a.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("跳过: 1", skip.getText().toString());
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("跳过: 0", skip.getText().toString());
         assertFinishedOk(a);
     }
 

@@ -68,9 +68,10 @@ public class PushTest extends AppTestBase {
         assertEquals("今日高价文章", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("分享这篇文章可得0.30元", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("share://funcmessage/com.rennelin.sina.activity.BrowserActivity?type=2"
-                + "&url=http://app.articles.example/index.php/Article/show/id/103&title=今日高价文章&price=0.30&cid=22"
-                + "&imgurl=http://api.feed.example/thumb.png&shareurl=http://app.articles.example/share/103"
-                + "&url1=http://app.articles.example/qq/103&desc=新人专享：分享就能领红包（摘要）&tab_index=0#",
+                + "&url=" + Uri.encode("http://app.articles.example/index.php/Article/show/id/103") + "&title=" + Uri.encode("今日高价文章")
+                + "&price=0.30&cid=22&imgurl=" + Uri.encode("http://api.feed.example/thumb.png")
+                + "&shareurl=" + Uri.encode("http://app.articles.example/share/103") + "&url1=" + Uri.encode("http://app.articles.example/qq/103")
+                + "&desc=" + Uri.encode("新人专享：分享就能领红包（摘要）") + "&tab_index=0#",
                 link(n).getDataString());
         assertEquals("7", SharePreferenceUtil.getString(app, "notifyid"));
     }
@@ -98,6 +99,13 @@ public class PushTest extends AppTestBase {
         launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(view.getDataString()
                 .replace(BrowserActivity.class.getName(), DownloadActivity.class.getName()))));
         assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void failedPushRequestStillStopsTheService() {
+        BackendServer.data().put("pushes", "x"); // the stand-in answers 500
+        runPush();
+        assertEquals(0, notes.size());
     }
 
     @Test

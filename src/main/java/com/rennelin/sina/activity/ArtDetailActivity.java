@@ -2,6 +2,7 @@ package com.rennelin.sina.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -39,6 +40,7 @@ public class ArtDetailActivity extends BaseActivity {
         wv_artdetail.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;//最终true或false是根据是否弹框确定的
             }
 
@@ -49,6 +51,14 @@ public class ArtDetailActivity extends BaseActivity {
             }
         });
         wv_artdetail.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http://app.articles.example/")) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
         });
         wv_artdetail.addJavascriptInterface(new Object() {
             @JavascriptInterface

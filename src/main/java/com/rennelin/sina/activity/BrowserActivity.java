@@ -427,7 +427,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
         }else{
-            results = new Uri[]{imageUri};
+            results = resultCode == RESULT_OK ? new Uri[]{imageUri} : null;
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
         }
@@ -835,7 +835,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                     if (mBitmap != null) {
                         Message msg = new Message();
                         msg.obj = mBitmap;
-                        handler.sendMessage(msg);
+                        if (handler != null) handler.sendMessage(msg);
                     }
 
                 } catch (MalformedURLException e) {
@@ -976,13 +976,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             catchFile.mkdirs();
         }
 
-        try {
-            file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

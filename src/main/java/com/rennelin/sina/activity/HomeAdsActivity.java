@@ -102,12 +102,9 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
         if (!file.exists()) {
             file.mkdirs();
         }
-        try {
-            jpegFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(jpegFile);
+        try (FileOutputStream fos = new FileOutputStream(jpegFile)) {
             mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -178,7 +175,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
             ads_tv.setText("跳过: " + ads_time);
             Log.e(TAG, "run: 跳过: " + ads_time);
             handler.postDelayed(this, 1000);
-            if (ads_time <= 1) {
+            if (ads_time <= 0) {
                 Log.e(TAG, "finish: time: " + ads_time);
                 MobclickAgent.onEvent(HomeAdsActivity.this,"138");
                 setResult(RESULT_OK);

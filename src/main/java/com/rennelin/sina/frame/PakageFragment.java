@@ -341,6 +341,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initData() {
+        if (artIndexResult == null) return;//分类信息还没回来，回来后会再初始化
         //加上最新的...
         Log.e("mytest", "artIndexResult: " + artIndexResult.toString());
         ArtIndexResult.DataBean bean = new ArtIndexResult.DataBean();
@@ -467,13 +468,9 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         if (!path.exists()) {
             path.mkdirs();
         }
-        FileOutputStream fileOutputStream = null;
-        try {
-            file.createNewFile();
-            fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -569,6 +566,10 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
             public void onError(Throwable throwable, boolean b) {
                 dismissWaitingDialog();
                 throwable.printStackTrace();
+                swipeRefresh.setRefreshing(false);
+                if (!needclear) {
+                    page--;
+                }
             }
 
             @Override
@@ -682,7 +683,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         });
-        content_list.smoothScrollBy(-move, -3000);
+        content_list.smoothScrollBy(0, -move);
 
     }
 

@@ -82,12 +82,14 @@ public class PushService extends Service {
                 } catch (JSONException e) {
                     Log.e("mytest", "result error:" + e.toString());
                     e.printStackTrace();
+                    stopSelf();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                stopSelf();
             }
 
             @Override
@@ -110,15 +112,15 @@ public class PushService extends Service {
             case 1://文本类型
                 Log.e(TAG, "updateContent: " + newsPushRet.getArtTitle() + "title: " + newsPushRet.getTitle());
                 builder.append("share://funcmessage/" + BrowserActivity.class.getName() + "?type=" + newsPushRet.getType()
-                        + "&title=" + newsPushRet.getArtTitle()
-                        + "&dest=" + newsPushRet.getDest().replace("\\n", "\n") + "#");
+                        + "&title=" + Uri.encode(newsPushRet.getArtTitle())
+                        + "&dest=" + Uri.encode(newsPushRet.getDest().replace("\\n", "\n")) + "#");
                 break;
             case 2://网页类型
                 builder.append("share://funcmessage/" + BrowserActivity.class.getName() + "?type=" + newsPushRet.getType()
-                        + "&url=" + newsPushRet.getUrl() + "&title=" + newsPushRet.getTitle()
-                        + "&price=" + newsPushRet.getPrice() + "&cid=" + newsPushRet.getCid() + "&imgurl=" + newsPushRet.getThumb()
-                        + "&shareurl=" + newsPushRet.getShare_url() + "&url1=" + newsPushRet.getUrl1()
-                        + "&desc=" + newsPushRet.getDescription()
+                        + "&url=" + Uri.encode(newsPushRet.getUrl()) + "&title=" + Uri.encode(newsPushRet.getTitle())
+                        + "&price=" + Uri.encode(newsPushRet.getPrice()) + "&cid=" + Uri.encode(newsPushRet.getCid()) + "&imgurl=" + Uri.encode(newsPushRet.getThumb())
+                        + "&shareurl=" + Uri.encode(newsPushRet.getShare_url()) + "&url1=" + Uri.encode(newsPushRet.getUrl1())
+                        + "&desc=" + Uri.encode(newsPushRet.getDescription())
                         + "&tab_index=" + 0 + "#");
                 break;
             case 3:

@@ -75,15 +75,13 @@ public class DownloadService extends Service {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
             }
-            out.close();
-            in.close();
         } finally {
             conn.disconnect();
         }
