@@ -104,7 +104,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         MobclickAgent.onEvent(BrowserActivity.this,"120");
                     }
-                    getMobileIP(id, "1");
+                    reportShare(id, "1");
                     Toast.makeText(BrowserActivity.this, "微信分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
                 case WEIXIN_CIRCLE:
@@ -113,7 +113,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         MobclickAgent.onEvent(BrowserActivity.this,"122");
                     }
-                    getMobileIP(id, "4");
+                    reportShare(id, "4");
                     Toast.makeText(BrowserActivity.this, "微信朋友圈分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
                 case QQ:
@@ -122,7 +122,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         MobclickAgent.onEvent(BrowserActivity.this,"124");
                     }
-                    getMobileIP(id, "2");
+                    reportShare(id, "2");
                     Toast.makeText(BrowserActivity.this, "QQ分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
                 case QZONE:
@@ -131,7 +131,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         MobclickAgent.onEvent(BrowserActivity.this,"126");
                     }
-                    getMobileIP(id, "3");
+                    reportShare(id, "3");
                     Toast.makeText(BrowserActivity.this, "QQ空间分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -664,9 +664,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode != 10001 && requestCode != 10002) {
             if (requestCode == 10003) {
-                getMobileIP(id, "1");
+                reportShare(id, "1");
             } else if (requestCode == 10004) {
-                getMobileIP(id, "4");
+                reportShare(id, "4");
             } else if (requestCode == FILECHOOSER_RESULTCODE) {
                 onActivityResultAboveL(requestCode, resultCode, data);
             }

@@ -226,7 +226,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             req.scene = SendMessageToWX.Req.WXSceneSession;
         }
         api.sendReq(req);
-        getMobileIP(XUtil.share_id, XUtil.share_type);
+        reportShare(XUtil.share_id, XUtil.share_type);
     }
 
     private String buildTransaction(String type) {
@@ -488,8 +488,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 记录分享信息并上报分享结果
      */
-    public void getMobileIP(String id, String sharetype) {
-        Log.e(TAG, "doReturnShare:getMobileIP: ");
+    public void reportShare(String id, String sharetype) {
+        Log.e(TAG, "doReturnShare:reportShare: ");
         id_helper = id;
         sharetype_helper = sharetype;
         doReturnShare();

@@ -420,7 +420,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     // 调用api接口发送数据到微信
     api.sendReq(req);
 
-    getMobileIP(XUtil.share_id, XUtil.share_type);
+    reportShare(XUtil.share_id, XUtil.share_type);
   }
 
   private String buildTransaction(final String type) {
@@ -453,7 +453,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
           MobclickAgent.onEvent(getActivity(), "129");
 
-          getMobileIP(XUtil.share_id, "2");
+          reportShare(XUtil.share_id, "2");
 
           Toast.makeText(getActivity(), "QQ分享成功了!", Toast.LENGTH_SHORT).show();
 
@@ -462,7 +462,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
           MobclickAgent.onEvent(getActivity(), "127");
 
-          getMobileIP(XUtil.share_id, "1");
+          reportShare(XUtil.share_id, "1");
 
           Toast.makeText(getActivity(), "微信分享成功了!", Toast.LENGTH_SHORT).show();
 
@@ -471,7 +471,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
           MobclickAgent.onEvent(getActivity(), "128");
 
-          getMobileIP(XUtil.share_id, "4");
+          reportShare(XUtil.share_id, "4");
 
           Toast.makeText(getActivity(), "微信朋友圈分享成功了!", Toast.LENGTH_SHORT).show();
 
@@ -480,7 +480,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
           MobclickAgent.onEvent(getActivity(), "130");
 
-          getMobileIP(XUtil.share_id, "3");
+          reportShare(XUtil.share_id, "3");
 
           Toast.makeText(getActivity(), "QQ空间分享成功了!", Toast.LENGTH_SHORT).show();
 
@@ -561,13 +561,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     if (requestCode == 10001 || requestCode == 10002) {
     } else if (requestCode == 10003) {
-      getMobileIP(XUtil.share_id, "1");
+      reportShare(XUtil.share_id, "1");
     } else if (requestCode == 10004) {
-      getMobileIP(XUtil.share_id, "4");
+      reportShare(XUtil.share_id, "4");
     } else if (requestCode == 10005) {
-      getMobileIP(XUtil.share_id, "2");
+      reportShare(XUtil.share_id, "2");
     } else if (requestCode == 10006) {
-      getMobileIP(XUtil.share_id, "3");
+      reportShare(XUtil.share_id, "3");
     }
   }
 
@@ -676,9 +676,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     return newBitMap;
   }
 
-  public void getMobileIP(String s, String sharetype) {
-    Log.e(TAG, "doReturnShare:getMobileIP: ");
-    id_helper = s;
+  public void reportShare(String id, String sharetype) {
+    Log.e(TAG, "doReturnShare:reportShare: ");
+    id_helper = id;
     sharetype_helper = sharetype;
     doReturnShare();
   }
