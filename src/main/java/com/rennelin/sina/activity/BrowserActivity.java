@@ -55,6 +55,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -542,14 +543,14 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                                 .setPlatform(SHARE_MEDIA.QQ)
                                 .withTitle(title)
                                 .withText(desc)
-                                .withMedia(new com.umeng.socialize.media.UMImage(this, imgurl))
+                                .withMedia(new UMImage(this, imgurl))
                                 .withTargetUrl(url1)
                                 .setCallback(shareListener).share();
                     } else {
                         new ShareAction(this)
                                 .setPlatform(SHARE_MEDIA.QQ)
                                 .withTitle(title)
-                                .withMedia(new com.umeng.socialize.media.UMImage(this, imgurl)).setCallback(shareListener).share();
+                                .withMedia(new UMImage(this, imgurl)).setCallback(shareListener).share();
                     }
                 } else {
                     Toast.makeText(this, "请安装QQ应用", Toast.LENGTH_SHORT).show();
@@ -570,14 +571,14 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                                 .setPlatform(SHARE_MEDIA.QZONE)
                                 .withTitle(title)
                                 .withText(desc)
-                                .withMedia(new com.umeng.socialize.media.UMImage(this, imgurl))
+                                .withMedia(new UMImage(this, imgurl))
                                 .withTargetUrl(url1)
                                 .setCallback(shareListener).share();
                     } else {
                         new ShareAction(this)
                                 .setPlatform(SHARE_MEDIA.QZONE)
                                 .withTitle(title)
-                                .withMedia(new com.umeng.socialize.media.UMImage(this, imgurl)).setCallback(shareListener).share();
+                                .withMedia(new UMImage(this, imgurl)).setCallback(shareListener).share();
                     }
                 } else {
                     Toast.makeText(this, "请安装QQ应用", Toast.LENGTH_SHORT).show();

@@ -217,7 +217,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
     private void loadAdsUrl() {
         if ("0".equals(ads_type)) {//直接下载
             MobclickAgent.onEvent(HomeAdsActivity.this,"135");
-            Intent intent = new Intent(HomeAdsActivity.this, com.rennelin.sina.update.DownloadService.class);
+            Intent intent = new Intent(HomeAdsActivity.this, DownloadService.class);
             intent.putExtra("download_url", ads_url);
             intent.putExtra("filename", "download_file");
             startService(intent);

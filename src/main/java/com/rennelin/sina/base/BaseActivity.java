@@ -41,6 +41,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.sdk.platformtools.MMApplicationContext;
 import com.tencent.mm.sdk.platformtools.Util;
 import com.umeng.analytics.MobclickAgent;
 
@@ -207,7 +208,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (api == null)
             api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
-        com.tencent.mm.sdk.platformtools.MMApplicationContext.setContext(this);
+        MMApplicationContext.setContext(this);
         String url = XUtil.share_arturl;
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;

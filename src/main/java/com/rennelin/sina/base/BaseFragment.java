@@ -45,12 +45,14 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.sdk.platformtools.MMApplicationContext;
 import com.tencent.mm.sdk.platformtools.Util;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -392,7 +394,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
     // 将应用的appId注册到微信
     api.registerApp("WX_APP_ID_PLACEHOLDER");
-    com.tencent.mm.sdk.platformtools.MMApplicationContext.setContext(getActivity());
+    MMApplicationContext.setContext(getActivity());
     // 初始化一个WXWebpageObject对象
     WXWebpageObject webpage = new WXWebpageObject();
     // 填写网页的url
@@ -616,7 +618,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                   .setPlatform(SHARE_MEDIA.QQ)
                   .withTitle(XUtil.share_title)
                   .withText(XUtil.share_desc)
-                  .withMedia(new com.umeng.socialize.media.UMImage(getActivity(), XUtil.share_imgurl))
+                  .withMedia(new UMImage(getActivity(), XUtil.share_imgurl))
                   .withTargetUrl(XUtil.share_url1)
                   .setCallback(shareListener)
                   .share();
@@ -624,7 +626,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           new ShareAction(getActivity())
                   .setPlatform(SHARE_MEDIA.QQ)
                   .withTitle(XUtil.share_title)
-                  .withMedia(new com.umeng.socialize.media.UMImage(getActivity(), XUtil.share_imgurl))
+                  .withMedia(new UMImage(getActivity(), XUtil.share_imgurl))
                   .setCallback(shareListener)
                   .share();
         }
@@ -633,7 +635,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           new ShareAction(getActivity())
                   .setPlatform(SHARE_MEDIA.QZONE)
                   .withTitle(XUtil.share_title)
-                  .withMedia(new com.umeng.socialize.media.UMImage(getActivity(), XUtil.share_imgurl))
+                  .withMedia(new UMImage(getActivity(), XUtil.share_imgurl))
                   .setCallback(shareListener)
                   .share();
         } else {
@@ -641,7 +643,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                   .setPlatform(SHARE_MEDIA.QZONE)
                   .withTitle(XUtil.share_title)
                   .withText(XUtil.share_desc)
-                  .withMedia(new com.umeng.socialize.media.UMImage(getActivity(), XUtil.share_imgurl))
+                  .withMedia(new UMImage(getActivity(), XUtil.share_imgurl))
                   .withTargetUrl(XUtil.share_url1)
                   .setCallback(shareListener)
                   .share();

@@ -104,7 +104,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					int ret = jsonObj.getInt("code");
 					String _info = jsonObj.getString("info");
 					if (200 == ret) {
-						homePageRet = com.alibaba.fastjson.JSON.parseObject(result, HomePageResult.class);
+						homePageRet = JSON.parseObject(result, HomePageResult.class);
 						if ("1".equals(homePageRet.getData().getStatus())) {
 							showDialog();
 						}
