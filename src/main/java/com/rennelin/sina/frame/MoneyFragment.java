@@ -73,9 +73,9 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener{
 	         public boolean onJsAlert(WebView view, String url, String message, final JsResult result)  
 	           {
 	               AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-	               localBuilder.setTitle("\u8b66\u544a");
+	               localBuilder.setTitle("警告");
 	               localBuilder.setMessage(message);
-	               localBuilder.setPositiveButton("\u786e\u5b9a", 
+	               localBuilder.setPositiveButton("确定", 
 	            		   new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialogInterface, int i) {
 	                       result.confirm();
@@ -191,7 +191,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener{
 	public void onEvent(Event.UpdateTabEvent event){
 		if (event.getTabIndex() == 3) {
 			initData();
-			Log.e(TAG, "\u5237\u65b0\u6570\u636e");
+			Log.e(TAG, "刷新数据");
 		}
 	}
 	
@@ -199,6 +199,6 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener{
 		if (wv_money.canGoBack()) {
 			wv_money.goBack();
 		}
-		Log.e(TAG, "\u8fd4\u56de");
+		Log.e(TAG, "返回");
 	}
 }

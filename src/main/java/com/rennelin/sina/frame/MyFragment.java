@@ -98,7 +98,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(String result) {
 				dismissWaitingDialog();
-				Log.e("mytest", "\u9996\u9875\u5f39\u6846\u8bf7\u6c42\u7ed3\u679c: "+ result.toString());
+				Log.e("mytest", "首页弹框请求结果: "+ result.toString());
 				try {
 					JSONObject jsonObj = new JSONObject(result);
 					int ret = jsonObj.getInt("code");
@@ -139,7 +139,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	@SuppressLint("InflateParams") 
 	private void showDialog() {
 		
-		Log.e(TAG, "\u5f39\u51fa\u5e7f\u544a");
+		Log.e(TAG, "弹出广告");
 
 		final Dialog dialog=new Dialog(getActivity(), R.style.MyDialog); 
 		 LayoutInflater inflater=LayoutInflater.from(getActivity()); 
@@ -226,9 +226,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	         public boolean onJsAlert(WebView view, String url, String message, final JsResult result)  
 	           {
 	               AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-	               localBuilder.setTitle("\u8b66\u544a");
+	               localBuilder.setTitle("警告");
 	               localBuilder.setMessage(message);
-	               localBuilder.setPositiveButton("\u786e\u5b9a", 
+	               localBuilder.setPositiveButton("确定", 
 	            		   new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialogInterface, int i) {
 	                       result.confirm();
@@ -354,7 +354,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	public void onEvent(Event.UpdateTabEvent event){
 		if (event.getTabIndex() == 2) {
 			initData();
-			Log.e(TAG, "\u5237\u65b0\u6570\u636e");
+			Log.e(TAG, "刷新数据");
 		}
 	}
 	
@@ -362,7 +362,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		if (wv_my.canGoBack()) {
 			wv_my.goBack();
 		}
-		Log.e(TAG, "\u8fd4\u56de");
+		Log.e(TAG, "返回");
 	};
 	
 	@Override
