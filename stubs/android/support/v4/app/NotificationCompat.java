@@ -7,6 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 public class NotificationCompat {
+    public static final int PRIORITY_DEFAULT = 0;
+
     public static class Builder {
         private final Notification.Builder builder;
 

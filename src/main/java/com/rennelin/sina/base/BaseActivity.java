@@ -441,9 +441,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /*电话需要动态获取*/
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static final void applPhonePermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, AppUtils.MY_PERMISSIONS_REQUEST_CALL_PHONE);//自定义的code
             }

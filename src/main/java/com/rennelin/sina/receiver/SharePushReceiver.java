@@ -23,7 +23,7 @@ public class SharePushReceiver extends BroadcastReceiver {
 
         Log.e(TAG, "onReceive:");
 
-        if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
+        if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
             if (TextUtils.isEmpty(SharePreferenceUtil.getString(context, "uid"))) {
                 Log.e(TAG, "onReceive: 未登录不获取推送");
             }else {

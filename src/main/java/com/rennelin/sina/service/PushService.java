@@ -136,7 +136,7 @@ public class PushService extends Service {
         }
         if (!TextUtils.isEmpty(builder.toString())) {
             pendingIntent = PendingIntent.getActivity(
-                    context, 0, new Intent("android.intent.action.VIEW", Uri.parse(builder.toString())), 0);
+                    context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(builder.toString())), 0);
             informShow(context, newsPushRet.getTitle(),
                     newsPushRet.getContent(),
                     pendingIntent, Integer.parseInt(newsPushRet.getNotifyId()));
@@ -154,7 +154,7 @@ public class PushService extends Service {
                 .setContentText(content)
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.icon);
         switch (0) {//默认是有声音，0:声音，1：震动，2：指示灯
