@@ -34,7 +34,6 @@ public class HomeBgActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override

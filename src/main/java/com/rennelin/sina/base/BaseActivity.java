@@ -392,7 +392,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     public File savePicture(Bitmap bitmap) {

@@ -20,7 +20,7 @@ public class SchemaDispatcher {
     public void dispatchRequest(Uri uri) {
         try {
             Log.e(TAG, "dispatchRequest: " + uri.getQueryParameter("dest"));
-            if (("1").equals(uri.getQueryParameter("type"))) {
+            if ("1".equals(uri.getQueryParameter("type"))) {
                 new CustomDialog(context, uri.getQueryParameter("title"),
                         uri.getQueryParameter("dest"), "知道了", "", new OnCustomClickLister() {
                     @Override
@@ -33,7 +33,7 @@ public class SchemaDispatcher {
 
                     }
                 });
-            } else if (("2").equals((uri.getQueryParameter("type"))) && BrowserActivity.class.getName().equals(uri.getLastPathSegment())) {
+            } else if ("2".equals(uri.getQueryParameter("type")) && BrowserActivity.class.getName().equals(uri.getLastPathSegment())) {
                 Class handler = Class.forName(uri.getLastPathSegment());
                 Intent intent = new Intent(context, handler);
                 intent.putExtra("url", uri.getQueryParameter("url"));

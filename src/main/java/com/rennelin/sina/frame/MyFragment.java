@@ -32,7 +32,6 @@ import com.rennelin.sina.event.EventBus;
 import com.rennelin.sina.http.HomePageResult;
 import com.rennelin.sina.tool.SharePreferenceUtil;
 import com.rennelin.sina.tool.XUtil;
-import com.rennelin.sina.update.utils.PixelUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -204,7 +203,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		});
 		
 		   dialog.show(); 
-		   int windowWidth = PixelUtil.getDisplay(getActivity()).widthPixels;
 		   dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); 
 		
 	}

@@ -482,8 +482,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected boolean isAppInstalled(String uri) {
-        PackageManager pm = null;
-        pm = getActivity().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         PackageInfo packageInfo = null;
         try {
             packageInfo = pm.getPackageInfo(uri, 0);

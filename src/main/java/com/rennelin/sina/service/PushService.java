@@ -61,7 +61,7 @@ public class PushService extends Service {
     //消息推送请求
     private void pushRequest() {
         Map<String, String> params = new HashMap<>();
-        String signStr = XUtil.getHmacMd5Str("".toUpperCase(), "SIGN_KEY_PLACEHOLDER");
+        String signStr = XUtil.getHmacMd5Str("", "SIGN_KEY_PLACEHOLDER");
         params.put("sign", signStr);
         Log.e(TAG, "mytest消息推送");
         XUtil.PostS("http://api.sample.example/news_push_new.php", params, new Callback.CommonCallback<String>() {
