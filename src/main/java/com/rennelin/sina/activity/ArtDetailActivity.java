@@ -67,9 +67,9 @@ public class ArtDetailActivity extends BaseActivity {
                 finish();
             }
             @JavascriptInterface
-            public void share(String str1, String str2, String str3, String str4, String str5, String str6) {
+            public void share(String id, String title, String desc, String imgurl, String shareurl, String url1) {
                 //分享
-                shareHelper(str1, str2, str3, str4, str5, str6);
+                shareHelper(id, title, desc, imgurl, shareurl, url1);
             }
         }, "mychange");
         String url = "http://app.articles.example/index.php/Article/read/id/" + id + "/uid/" + SharePreferenceUtil.getString(ArtDetailActivity.this, "uid");

@@ -697,20 +697,20 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                             if (mBitmap != null) {
                                 File file = savePicture(mBitmap);
 
-                                Uri imgurl;
+                                Uri imgUri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //适配7.0
-                                    imgurl = FileProvider.getUriForFile(context, "com.rennelin.sina" + ".fileprovider", file);
+                                    imgUri = FileProvider.getUriForFile(context, "com.rennelin.sina" + ".fileprovider", file);
                                 } else {
-                                    imgurl = Uri.fromFile(file);
+                                    imgUri = Uri.fromFile(file);
                                 }
-                                Log.e(TAG, "run: share: " + file + "imgurl: " + imgurl);
+                                Log.e(TAG, "run: share: " + file + "imgUri: " + imgUri);
 
                                 //微信好友
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
                                 intent.setType("image/*");
-                                intent.putExtra(Intent.EXTRA_STREAM, imgurl);
+                                intent.putExtra(Intent.EXTRA_STREAM, imgUri);
                                 intent.putExtra("Kdescription", XUtil.share_title);
                                 startActivityForResult(intent, 10003);
                             }
@@ -742,11 +742,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
                                 File file = savePicture(mBitmap);
 
-                                Uri imgurl;
+                                Uri imgUri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //适配7.0
-                                    imgurl = FileProvider.getUriForFile(context, "com.rennelin.sina" + ".fileprovider", file);
+                                    imgUri = FileProvider.getUriForFile(context, "com.rennelin.sina" + ".fileprovider", file);
                                 } else {
-                                    imgurl = Uri.fromFile(file);
+                                    imgUri = Uri.fromFile(file);
                                 }
 
                                 //微信朋友圈
@@ -758,8 +758,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("Kdescription", XUtil.share_title);
                                 ArrayList<String> imageUris = new ArrayList<String>();
-                                imageUris.add(imgurl.getPath());
-                                intent.putExtra(Intent.EXTRA_STREAM, imgurl);
+                                imageUris.add(imgUri.getPath());
+                                intent.putExtra(Intent.EXTRA_STREAM, imgUri);
                                 startActivityForResult(intent, 10004);
                             }
 
@@ -795,7 +795,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
                         File file = savePicture(mBitmap);
 
-                        Uri imgurl = Uri.fromFile(file);
+                        Uri imgUri = Uri.fromFile(file);
 
                         //微信朋友圈
                         Intent intent = new Intent();
@@ -806,8 +806,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("Kdescription", title + "\n" + shareurl);
                         ArrayList<String> imageUris = new ArrayList<String>();
-                        imageUris.add(imgurl.getPath());
-                        intent.putExtra(Intent.EXTRA_STREAM, imgurl);
+                        imageUris.add(imgUri.getPath());
+                        intent.putExtra(Intent.EXTRA_STREAM, imgUri);
                         startActivityForResult(intent, 10004);
                     }
 

@@ -257,10 +257,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         params.put("mobile_sys", android.os.Build.VERSION.RELEASE);
         params.put("source", sharetype_helper);
         Log.e(TAG, "mytestdoReturnShare: " + id_helper + "  shareType:" + sharetype_helper);
-        String s2 = "article_id" + id_helper + "mobile_sys" + android.os.Build.VERSION.RELEASE +
+        String beforeEncrypt = "article_id" + id_helper + "mobile_sys" + android.os.Build.VERSION.RELEASE +
                 "mobile_type" + android.os.Build.MODEL + "source" + sharetype_helper +
                 "user_id" + SharePreferenceUtil.getString(this, "uid");
-        params.put("sign", XUtil.getHmacMd5Str(s2.toUpperCase(), "YOUR_SIGN_KEY"));
+        params.put("sign", XUtil.getHmacMd5Str(beforeEncrypt.toUpperCase(), "YOUR_SIGN_KEY"));
         XUtil.PostS("http://api.share-service.example/share.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

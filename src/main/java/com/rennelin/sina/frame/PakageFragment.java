@@ -621,8 +621,8 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
     //平行移动 滑动下一点
     public void smoothScrollDownToPosition(final int position, final int mg) {
-        final LinearLayoutManager tmp = (LinearLayoutManager) content_list.getLayoutManager();
-        int move = tmp.findLastVisibleItemPosition() * mg;
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) content_list.getLayoutManager();
+        int move = layoutManager.findLastVisibleItemPosition() * mg;
         content_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -632,7 +632,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (tmp.findLastVisibleItemPosition() == position + 1) {
+                if (layoutManager.findLastVisibleItemPosition() == position + 1) {
                     content_list.smoothScrollBy(0, 0);
                     content_list.removeOnScrollListener(this);
                 }
@@ -665,8 +665,8 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
     //平行移动 滑动上一点
     public void smoothScrollUpToPosition(final int position, final int mg) {
-        final LinearLayoutManager tmp = (LinearLayoutManager) content_list.getLayoutManager();
-        int move = tmp.findLastVisibleItemPosition() * mg;
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) content_list.getLayoutManager();
+        int move = layoutManager.findLastVisibleItemPosition() * mg;
         content_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -676,7 +676,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (tmp.findFirstVisibleItemPosition() == position + 1) {
+                if (layoutManager.findFirstVisibleItemPosition() == position + 1) {
                     content_list.smoothScrollBy(0, 0);
                     content_list.removeOnScrollListener(this);
                 }
