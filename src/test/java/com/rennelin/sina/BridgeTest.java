@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 10: the browser's and the article detail's bridges. */
+/** The browser's and the article detail's bridges. */
 public class BridgeTest extends AppTestBase {
     static final String QQ = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D";
     private static final String READ = "http://app.articles.example/index.php/Article/read/id/101/uid/u42";

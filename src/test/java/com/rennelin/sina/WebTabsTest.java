@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 9: the web tabs and the my tab's notice pop-up. */
+/** The web tabs and the my tab's notice pop-up. */
 public class WebTabsTest extends AppTestBase {
     private static final String MY = "http://app.shop.example/index.php/My/index/uid/u42";
     private static final String MONEY = "http://app.shop.example/index.php/Money/index/uid/u42";
