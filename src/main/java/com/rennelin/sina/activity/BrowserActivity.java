@@ -377,7 +377,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
     public void onEvent(Event.ShareEvent event) {
         getHttpHelperBitmap();
-        Log.e("BrowserActivity", "刷新数据");
+        Log.e(TAG, "刷新数据");
     }
 
 
@@ -660,7 +660,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.e("BrowserActivity", "mytest onActivityResult: "+ requestCode + " resultCode: "+ resultCode);
+        Log.e(TAG, "mytest onActivityResult: "+ requestCode + " resultCode: "+ resultCode);
         // 分享 SDK 的回调处理
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode != 10001 && requestCode != 10002) {
