@@ -253,12 +253,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("user_id", SharePreferenceUtil.getString(this, "uid"));
         params.put("article_id", id_helper);
-        params.put("mobile_type", android.os.Build.MODEL);
-        params.put("mobile_sys", android.os.Build.VERSION.RELEASE);
+        params.put("mobile_type", Build.MODEL);
+        params.put("mobile_sys", Build.VERSION.RELEASE);
         params.put("source", sharetype_helper);
         Log.e(TAG, "mytestdoReturnShare: " + id_helper + "  shareType:" + sharetype_helper);
-        String beforeEncrypt = "article_id" + id_helper + "mobile_sys" + android.os.Build.VERSION.RELEASE +
-                "mobile_type" + android.os.Build.MODEL + "source" + sharetype_helper +
+        String beforeEncrypt = "article_id" + id_helper + "mobile_sys" + Build.VERSION.RELEASE +
+                "mobile_type" + Build.MODEL + "source" + sharetype_helper +
                 "user_id" + SharePreferenceUtil.getString(this, "uid");
         params.put("sign", XUtil.getHmacMd5Str(beforeEncrypt.toUpperCase(), "YOUR_SIGN_KEY"));
         XUtil.PostS("http://api.share-service.example/share.php", params, new Callback.CommonCallback<String>() {

@@ -714,7 +714,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             //分享图片到QQ好友
             File file = savePicture(bitmap);
             Uri imgUri;
-            if (Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
               imgUri = FileProvider.getUriForFile(getActivity(), "com.rennelin.sina.fileprovider", file);
             } else {
               imgUri = Uri.fromFile(file);
@@ -787,7 +787,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             //分享图片到微信好友
             File file = savePicture(bitmap);
             Uri imgUri;
-            if (Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
               imgUri = FileProvider.getUriForFile(getActivity(), "com.rennelin.sina.fileprovider", file);
             } else {
               imgUri = Uri.fromFile(file);
@@ -825,7 +825,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
           if (bitmap != null) {
             File file = savePicture(bitmap);
             Uri imgUri;
-            if (Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
               imgUri = FileProvider.getUriForFile(getActivity(), "com.rennelin.sina.fileprovider", file);
             } else {
               imgUri = Uri.fromFile(file);

@@ -208,7 +208,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private Handler qq_handler = new Handler(){
-		public void handleMessage(android.os.Message msg){
+		public void handleMessage(Message msg){
 			getQQGroup();
 			if( qq_handler != null ){
 				qq_handler.removeCallbacksAndMessages(null);
