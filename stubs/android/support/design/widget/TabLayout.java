@@ -1,9 +1,11 @@
 // Stand-in for the Android Design Library's TabLayout (not served): a horizontal row of TextView tabs
-// that selects on click and tells its listener.
+// that selects on click, tells its listener and underlines the selected tab with the indicator colour.
 package android.support.design.widget;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -16,7 +18,7 @@ public class TabLayout extends LinearLayout {
     private final List<Tab> tabs = new ArrayList<>();
     private Tab selectedTab;
     private OnTabSelectedListener listener;
-    private Integer indicatorColor;
+    private final Paint indicatorPaint = new Paint();
 
     public TabLayout(Context context) {
         this(context, null);
@@ -25,6 +27,7 @@ public class TabLayout extends LinearLayout {
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        indicatorPaint.setColor(Color.parseColor("#1565C0"));
     }
 
     public Tab newTab() {
@@ -52,8 +55,8 @@ public class TabLayout extends LinearLayout {
     }
 
     public void setSelectedTabIndicatorColor(int color) {
-        indicatorColor = color;
-        updateTextColors();
+        indicatorPaint.setColor(color);
+        invalidate();
     }
 
     public void setScrollPosition(int position, float positionOffset, boolean updateSelectedText) {
@@ -85,27 +88,26 @@ public class TabLayout extends LinearLayout {
         for (Tab tab : tabs) {
             tab.view.setSelected(tab.position == index);
         }
-        updateTextColors();
+        invalidate();
     }
 
-    private void updateTextColors() {
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        float height = 3 * getResources().getDisplayMetrics().density;
         for (Tab tab : tabs) {
-            if (tab.view.isSelected() && indicatorColor != null) {
-                tab.view.setTextColor(indicatorColor);
-            } else {
-                tab.view.setTextColor(tab.normalColors);
+            if (tab.view.isSelected()) {
+                canvas.drawRect(tab.view.getLeft(), getHeight() - height, tab.view.getRight(), getHeight(), indicatorPaint);
             }
         }
     }
 
     public static class Tab {
         final TextView view;
-        final ColorStateList normalColors;
         int position = -1;
 
         Tab(TextView view) {
             this.view = view;
-            this.normalColors = view.getTextColors();
         }
 
         public Tab setText(CharSequence text) {
