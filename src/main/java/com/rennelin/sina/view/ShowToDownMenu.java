@@ -51,6 +51,7 @@ public class ShowToDownMenu {
             names.add(bean.getName());
         }
         ListView listView = new ListView(context);
+        listView.setBackgroundColor(Color.WHITE);
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
         final PopupWindow popupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
